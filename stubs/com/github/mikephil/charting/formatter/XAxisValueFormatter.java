@@ -1,0 +1,9 @@
+// Stand-in for MPAndroidChart 2.x XAxisValueFormatter: turns an x value and its index into a label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface XAxisValueFormatter {
+
+    String getXValue(String original, int index, ViewPortHandler viewPortHandler);
+}
