@@ -31,6 +31,7 @@ class Host {
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         shadowOf(application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         moveTo(latitude, longitude);
+        HostGeocoder.places.clear();
         HostGeocoder.add(address, latitude, longitude);
         return application;
     }

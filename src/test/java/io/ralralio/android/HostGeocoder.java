@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +57,5 @@ public class HostGeocoder {
 
     private static double distance(Address place, double latitude, double longitude) {
         return Math.hypot(place.getLatitude() - latitude, place.getLongitude() - longitude);
-    }
-
-    @Resetter
-    public static void reset() {
-        places.clear();
     }
 }
