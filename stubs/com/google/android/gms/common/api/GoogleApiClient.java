@@ -43,7 +43,7 @@ public class GoogleApiClient {
         return connected;
     }
 
-    /** The Geocoder the Places calls ask, made once per client (tests can feed it answers). */
+    /** The Geocoder the Places calls ask, made once per client. */
     public synchronized Geocoder getGeocoder() {
         if (geocoder == null) {
             geocoder = new Geocoder(context);

@@ -25,14 +25,7 @@ public abstract class PendingResult<R extends Result> {
     protected abstract R createFailedResult(Status status);
 
     public R await() {
-        start();
-        try {
-            done.await();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            return createFailedResult(new Status(INTERRUPTED, "interrupted"));
-        }
-        return finished();
+        return await(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
     }
 
     public R await(long time, TimeUnit unit) {

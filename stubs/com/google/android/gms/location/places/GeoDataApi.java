@@ -95,7 +95,7 @@ public class GeoDataApi {
             return new Status(ERROR, "no geocoder on this device");
         }
         try {
-            List<Address> found = lookUp(client.getGeocoder(), name, max);
+            List<Address> found = client.getGeocoder().getFromLocationName(name, max);
             if (found != null) {
                 out.addAll(found);
             }
@@ -103,10 +103,6 @@ public class GeoDataApi {
         } catch (IOException e) {
             return new Status(NETWORK_ERROR, "geocoder: " + e.getMessage());
         }
-    }
-
-    private static List<Address> lookUp(Geocoder geocoder, String name, int max) throws IOException {
-        return geocoder.getFromLocationName(name, max);
     }
 
     private static boolean inside(Address address, LatLngBounds bounds) {
