@@ -88,6 +88,9 @@ public class DailyFragment extends Fragment {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
                 //You can have a viewholder class reference and dereference views/imageviews here
+                if (holder instanceof DailyRecyclerViewAdapter.CardHolder) {
+                    ((DailyRecyclerViewAdapter.CardHolder) holder).skyconStub.removeAllViews();
+                }
             }
         });
 

@@ -117,7 +117,10 @@ public class HourlyFragment extends Fragment {
         mRecyclerView.setRecyclerListener( new RecyclerView.RecyclerListener() {
             @Override
             public void onViewRecycled(RecyclerView.ViewHolder holder) {
-
+                // A card reused for another item drops its icon, so the next bind adds the new one.
+                if (holder instanceof HourlyRecyclerViewAdapter.CardHolder) {
+                    ((HourlyRecyclerViewAdapter.CardHolder) holder).skyconStub.removeAllViews();
+                }
             }
         } );
 

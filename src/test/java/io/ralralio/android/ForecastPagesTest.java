@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.CombinedChart;
@@ -80,6 +81,30 @@ public class ForecastPagesTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    // Scrolls to one end in steps; at every step each shown card holds the icon that
+    // skyconSelector makes for its own data point.
+    private static void scrollCheckingIcons(RecyclerView list, int direction, List<DataPoint> points) {
+        while (list.canScrollVertically(direction)) {
+            list.scrollBy(0, 300 * direction);
+            idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                LinearLayout shown = (LinearLayout) holder.itemView.findViewById(R.id.skyconStub);
+                if (shown == null) {
+                    continue;
+                }
+                LinearLayout expected = new LinearLayout(list.getContext());
+                FragmentPager.skyconSelector(points.get(holder.getAdapterPosition() - 1).getIcon(), expected, 10, false);
+                assertEquals(1, shown.getChildCount());
+                assertEquals(expected.getChildAt(0).getClass(), shown.getChildAt(0).getClass());
+                if (shown.getChildAt(0).getClass() == ImageView.class) {
+                    assertEquals(shadowOf(((ImageView) expected.getChildAt(0)).getDrawable()).getCreatedFromResId(),
+                            shadowOf(((ImageView) shown.getChildAt(0)).getDrawable()).getCreatedFromResId());
+                }
+            }
+        }
+    }
+
     private static String whole(Object value) {
         return String.valueOf(value).split("\\.")[0];
     }
@@ -128,6 +153,7 @@ public class ForecastPagesTest {
         list.scrollToPosition(49);
         idle();
         assertEquals(time(pager.fioObject, "EEE h a", hours.get(48).getTime()), text(row(list, 49), R.id.cardTime));
+        scrollCheckingIcons(list, -1, hours);
 
         RecyclerView dry = (RecyclerView) show(pager, new HourlyFragment(), json -> {
             for (JsonElement h : json.getAsJsonObject("hourly").getAsJsonArray("data")) {
@@ -167,6 +193,9 @@ public class ForecastPagesTest {
         assertEquals("Sunset:  " + time(pager.fioObject, "h:mm a", day.getSunsetTime()), text(more, R.id.dailySunsetText));
         long uv = Math.round(Double.valueOf(day.getOzone()) * (1 + daily.elevation / 1000 * 0.06) * (1 - Double.valueOf(day.getCloudClover())) / 25);
         assertEquals("UV Index: " + uv, text(more, R.id.dailyUVtext));
+        tap(list, 1);
+        scrollCheckingIcons(list, 1, days);
+        scrollCheckingIcons(list, -1, days);
     }
 
     @Test
