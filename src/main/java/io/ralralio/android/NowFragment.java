@@ -377,11 +377,11 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             // the dialog does.
                             imm.hideSoftInputFromWindow(locName.getWindowToken(), 0);
                             currentAddress.setText(saveName);
-                            // After saving, the star becomes the places icon and now opens the
-                            // saved-locations list, so the same location cannot be saved twice
-                            // from this view.
+                            // After saving, the star becomes the places icon and the address bar
+                            // (the star is inside it) now opens the saved-locations list, so the
+                            // same location cannot be saved twice from this view.
                             addSavedLocation.setImageResource(android.R.drawable.ic_menu_myplaces);
-                            addSavedLocation.setOnClickListener(new View.OnClickListener() {
+                            addressBar.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent showSavedLocations = new Intent(getContext(), SavedLocationsActivity.class);

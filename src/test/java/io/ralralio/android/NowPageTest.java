@@ -85,6 +85,11 @@ public class NowPageTest {
         assertEquals(PLACE, text(p.findViewById(R.id.currentAddress)));
         ImageView star = (ImageView) p.findViewById(R.id.addSavedLocationNow);
         assertEquals(android.R.drawable.ic_menu_myplaces, shadowOf(star.getDrawable()).getCreatedFromResId());
+
+        p.findViewById(R.id.addressBarNow).performClick();
+        idle();
+        assertEquals(SavedLocationsActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, new SavedLocationsHelper(p).getAllSavedLocations().size());
     }
 
     @Test
