@@ -90,6 +90,7 @@ public class NotificationSettings extends AppCompatActivity {
 
 							reportTime.setSummary("Currently set at "+divided[0]+":"+String.format("%02d", Integer.valueOf(divided[1])));
 							reportTime.setEnabled(true);
+							NotificationEventReceiver.setupAlarm(AnalyticsApplication.getAppContext());
 						} else {
 							reportTime.setEnabled(false);
 							reportTime.setSummary("Enable above, then set the time.");

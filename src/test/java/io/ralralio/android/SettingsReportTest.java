@@ -106,6 +106,13 @@ public class SettingsReportTest {
         assertFalse(time.isEnabled() || sound.isEnabled() || vibration.isEnabled());
         assertEquals("Enable above, then set the time.", time.getSummary());
         assertTrue(alarms().getScheduledAlarms().isEmpty());
+
+        click(f, "send_daily_report");
+        at.setTimeInMillis(alarms().peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, at.get(Calendar.MINUTE));
+        click(f, "send_daily_report");
+        assertFalse(fragment(start(NotificationSettings.class)).findPreference("send_daily_report_time").isEnabled());
     }
 
     @Test
