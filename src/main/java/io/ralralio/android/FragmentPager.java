@@ -44,6 +44,7 @@ import com.johnhiott.darkskyandroidlib.models.WeatherResponse;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -165,7 +166,7 @@ public class FragmentPager extends AppCompatActivity {
         Request request = new Request();
         request.setLat(String.valueOf(latitude));
         request.setLng(String.valueOf(longitude));
-        request.setUnits(Request.Units.valueOf(getDisplayDegrees().toUpperCase()));
+        request.setUnits(Request.Units.valueOf(getDisplayDegrees().toUpperCase(Locale.US)));
         request.setLanguage(Request.Language.ENGLISH);
 
         Callback<WeatherResponse> callback = new Callback<WeatherResponse>() {
