@@ -94,8 +94,7 @@ public class DailyFragment extends Fragment {
             }
         });
 
-        // The ad is requested once per fragment instance; a recreated view keeps the old AdView
-        // reference and skips loading into the new layout.
+        // mAdView is cleared in onDestroyView, so each new layout's ad view gets its own request.
         if(mAdView == null) {
             // Download an Ad
             mAdView = (AdView) layoutView.findViewById(R.id.dailyAdView);
@@ -159,8 +158,7 @@ public class DailyFragment extends Fragment {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         mFirebaseAnalytics.logEvent("DailyFragment",null);
-        // onResume only resumes an ad that exists; it does not recreate one after onStop destroyed
-        // it.
+        // Resumes the ad paused in onPause; it lives until onDestroyView.
         if (mAdView != null) {
             mAdView.resume();
         }
@@ -188,12 +186,17 @@ public class DailyFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        // The ad is destroyed on stop as well as in onDestroy, so onDestroy may call destroy a
-        // second time on the same AdView.
+    public void onDestroyView() {
+        // The ad goes with its layout; onStop leaves it paused so that onResume can resume it.
         if (mAdView != null) {
             mAdView.destroy();
+            mAdView = null;
         }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onStop() {
         super.onStop();
     }
 

@@ -371,12 +371,15 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 case "ca":
                     windUnit = "km";
                     break;
+                case "si":
+                    windUnit = "km";   // km visibility; wind is shown in m/s below
+                    break;
                 case "uk2":
                     windUnit = "m";
                     break;
                 default:
                     windUnit = "m";
-                    // all other units default to meters per hour
+                    // all other units default to miles per hour
             }
             //----------------------------------------------------------
             // get daily values from data set
@@ -384,14 +387,15 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             cardTempMore_string_Low = String.valueOf(thisDay.getApparentTemperatureMin());
             cardTempMore_string_Hi2 = "<font color='#F00000'>" + cardTempMore_string_Hi.substring(0, cardTempMore_string_Hi.indexOf(".")) + "\u00b0</font>";
             cardTempMore_string_Low2 = "<font color='#99CCFF'>" + cardTempMore_string_Low.substring(0, cardTempMore_string_Low.indexOf(".")) + "\u00b0</font>";
-            moreInfoExpand.feelsLikeTemp.setText(String.valueOf("Feels Like: " +
-                    Html.fromHtml(cardTempMore_string_Hi2 + "<font color='#FFFFFF'> / </font>" + cardTempMore_string_Low2)));
+            moreInfoExpand.feelsLikeTemp.setText(Html.fromHtml("Feels Like: " +
+                    cardTempMore_string_Hi2 + "<font color='#FFFFFF'> / </font>" + cardTempMore_string_Low2));
             //----------------------------------------------------------
             // get humidity percent
             double daily_humidity2 = Double.valueOf(thisDay.getHumidity());
-            // Humidity is a 0-1 fraction. Example: 0.63*100 gives "63.0", displayed as "63%". The
-            // cut at '.' relies on the double-to-string form always having a point.
-            humidityPercent = String.valueOf(daily_humidity2 * 100);
+            // Humidity is a 0-1 fraction, rounded to a whole percent. Example: 0.29*100 gives
+            // "29.0", displayed as "29%". The cut at '.' relies on the double-to-string form
+            // always having a point.
+            humidityPercent = String.valueOf((double) Math.round(daily_humidity2 * 100));
             moreInfoExpand.humidText.setText(String.valueOf("Humidity:  " +
                     humidityPercent.substring(0, humidityPercent.indexOf(".")) + "%"));
             //----------------------------------------------------------
@@ -405,8 +409,10 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                 Bitmap bmp = BitmapFactory.decodeResource(thisContext.getResources(), resId);
                 Bitmap resizedbmp = Bitmap.createScaledBitmap(bmp, 20, 20, false);
                 moreInfoExpand.windIcon.setImageBitmap(resizedbmp);
+            } else {
+                moreInfoExpand.windIcon.setImageDrawable(null);   // no wind, no direction
             }
-            moreInfoExpand.windText.setText(String.valueOf("Wind:  " + thisDay.getWindSpeed() + " " + windUnit + "/h"));
+            moreInfoExpand.windText.setText(String.valueOf("Wind:  " + thisDay.getWindSpeed() + " " + (displayDegrees.equals("si") ? "m/s" : windUnit + "/h")));
             //----------------------------------------------------------
             // get dew point
             dewpoint_string = (thisDay.getDewPoint());
@@ -424,7 +430,7 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             //----------------------------------------------------------
             // get cloud cover
             double daily_cloudcover2 = Double.valueOf(thisDay.getCloudClover());
-            cloudCoverPercent = String.valueOf(daily_cloudcover2 * 100);
+            cloudCoverPercent = String.valueOf((double) Math.round(daily_cloudcover2 * 100));
             moreInfoExpand.cloudText.setText(String.valueOf("Cloud Cover:  " +
                     cloudCoverPercent.substring(0, cloudCoverPercent.indexOf(".")) + "%"));
             //----------------------------------------------------------
@@ -612,10 +618,11 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                         barColors.add(0); // set color to transparent if no precip occurring
                     }
                 } else {
-                    // Days with no max intensity add a bar entry but no color and no checkforRain
-                    // value, so barColors can end up shorter than entries and the rain check can
-                    // miss those days.
+                    // Days with no max intensity get a transparent zero bar, so barColors and
+                    // checkforRain keep one value per entry.
                     entries.add(new BarEntry(0f, index)); // no intensity data
+                    checkforRain.add(0f);
+                    barColors.add(0);
                 }
             }
         } else { // in mm
@@ -672,6 +679,8 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
                     }
                 } else {
                     entries.add(new BarEntry(0f, index)); // no intensity data
+                    checkforRain.add(0f);
+                    barColors.add(0);
                 }
             }
 

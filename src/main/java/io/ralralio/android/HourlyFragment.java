@@ -74,6 +74,9 @@ public class HourlyFragment extends Fragment {
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new HourlyRecyclerViewAdapter(fioObject,displayMetrics,displayDegrees);
         mRecyclerView.setAdapter(mAdapter);
+        // The new adapter starts again from 12 hours, so the endless-scroll state starts over too.
+        previousTotal = 0;
+        loading = true;
 
 
 
@@ -127,8 +130,7 @@ public class HourlyFragment extends Fragment {
         // Look up the AdView as a resource and load a request.
 
         if (mAdView == null){
-            // mAdView is set once per fragment instance; a later onCreateView on the same instance
-            // keeps the old reference and does not look up the new layout's ad view.
+            // mAdView is cleared in onDestroyView, so each new layout's ad view gets its own request.
             mAdView = (AdView)layoutView.findViewById(R.id.hourlyAdView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -159,8 +161,7 @@ public class HourlyFragment extends Fragment {
     }
 
     /**
-     * Scroll state is kept on the fragment, so it survives view recreation while the fragment
-     * instance lives.
+     * Scroll state is kept on the fragment and reset in onCreateView along with the adapter.
      */
     private int previousTotal = 0; // The total number of items in the dataset after the last load
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
@@ -185,10 +186,14 @@ public class HourlyFragment extends Fragment {
         Log.d("LifeCycle - HOURLY", "onStart");
     }
     @Override
-    public void onStop() {
-        // The ad is destroyed in onStop, yet mAdView stays non-null, so onResume and onDestroy
-        // still call resume and destroy on it.
+    public void onDestroyView() {
+        // The ad goes with its layout; onStop leaves it paused so that onResume can resume it.
         if (mAdView != null) mAdView.destroy();
+        mAdView = null;
+        super.onDestroyView();
+    }
+    @Override
+    public void onStop() {
         super.onStop();
         Log.d("LifeCycle - Hourly", "OnStop");
     }

@@ -274,13 +274,17 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
 
             //Adjust unit symbol based on user's preference
             switch (displayDegrees) {
-                // Any units other than "ca" show "m" for miles; only "ca" shows km.
+                // "ca" and "si" show km; other units show "m" for miles.
                 case "us":
                     //Miles
                     windUnit = "m";
                     break;
                 case "ca":
                     //Kilometers
+                    windUnit = "km";
+                    break;
+                case "si":
+                    //Kilometers; wind is shown in m/s below
                     windUnit = "km";
                     break;
                 case "uk2":
@@ -296,7 +300,7 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             vh.feelsLikeTemp.setText(String.valueOf("Feels Like: " + feelsLikeString.substring(0, feelsLikeString.indexOf(".")) + "\u00B0"));
 
             //take humidity from decimal to integer format
-            humidityPercent = String.valueOf(Double.valueOf(thisHour.getHumidity()) * 100);
+            humidityPercent = String.valueOf((double) Math.round(Double.valueOf(thisHour.getHumidity()) * 100));
             vh.humidText.setText(String.valueOf("Humidity:  " + humidityPercent.substring(0, humidityPercent.indexOf(".")) + "%"));
 
             //SET THE WIND DIRECTION TEXT & ICONS
@@ -312,9 +316,11 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 Bitmap resizeWindImage = Bitmap.createScaledBitmap(windImageBmp, 20, 20, false);
 
                 vh.windIcon.setImageBitmap(resizeWindImage);
+            } else {
+                vh.windIcon.setImageDrawable(null);   //No wind, no direction
             }
 
-            vh.windText.setText("Wind:  " + thisHour.getWindSpeed() + " " + windUnit + "/h");
+            vh.windText.setText("Wind:  " + thisHour.getWindSpeed() + " " + (displayDegrees.equals("si") ? "m/s" : windUnit + "/h"));
 
             dewpoint_string = thisHour.getDewPoint();
             // Checks for > 0, not >= 0, so a value that begins with "." keeps its full text.
@@ -330,7 +336,7 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             vh.visibilityText.setText("Visibility:  " + thisHour.getVisibility() + windUnit);
 
             //cloudCover - Convert the FIO decimal to a whole integer
-            cloudCoverPercent = String.valueOf(Double.valueOf(thisHour.getCloudClover()) * 100);
+            cloudCoverPercent = String.valueOf((double) Math.round(Double.valueOf(thisHour.getCloudClover()) * 100));
             vh.cloudText.setText("Cloud Cover:  " + cloudCoverPercent.substring(0, cloudCoverPercent.indexOf(".")) + "%");
 
         }

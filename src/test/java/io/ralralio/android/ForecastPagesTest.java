@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -23,6 +24,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.johnhiott.darkskyandroidlib.models.DataPoint;
@@ -135,12 +137,12 @@ public class ForecastPagesTest {
 
         View more = tap(list, 1);
         assertEquals("Feels Like: " + whole(hour.getApparentTemperature()) + "\u00B0", text(more, R.id.feelsliketemp));
-        assertEquals("Humidity:  " + whole(Double.valueOf(hour.getHumidity()) * 100) + "%", text(more, R.id.humidtext));
+        assertEquals("Humidity:  " + Math.round(Double.valueOf(hour.getHumidity()) * 100) + "%", text(more, R.id.humidtext));
         assertEquals("Wind:  " + hour.getWindSpeed() + " m/h", text(more, R.id.windtext));
         assertNotNull(((ImageView) more.findViewById(R.id.windIcon)).getDrawable());
         assertEquals("Dew Point:  " + whole(hour.getDewPoint()) + "\u00B0", text(more, R.id.moreInfoDewPoint));
         assertEquals("Visibility:  " + hour.getVisibility() + "m", text(more, R.id.moreInfoVisibility));
-        assertEquals("Cloud Cover:  " + whole(Double.valueOf(hour.getCloudClover()) * 100) + "%", text(more, R.id.cloudtext));
+        assertEquals("Cloud Cover:  " + Math.round(Double.valueOf(hour.getCloudClover()) * 100) + "%", text(more, R.id.cloudtext));
         assertEquals(hour.getSummary(), text(tap(list, 1), R.id.cardSummary));
 
         List<Integer> counts = new ArrayList<>();
@@ -196,6 +198,44 @@ public class ForecastPagesTest {
         tap(list, 1);
         scrollCheckingIcons(list, 1, days);
         scrollCheckingIcons(list, -1, days);
+    }
+
+    @Test
+    public void siUnitsLabelWindInMetresPerSecondAndVisibilityInKilometres() throws Exception {
+        FragmentPager pager = launch(40.7128, -74.0060, "New York, NY");
+        PreferenceManager.getDefaultSharedPreferences(pager).edit().putString("display_degrees", "si").commit();
+        RecyclerView hourly = (RecyclerView) show(pager, new HourlyFragment(), json -> { })
+                .getView().findViewById(R.id.hourlyRecyclerView);
+        DataPoint hour = pager.fioObject.getHourly().getData().get(0);
+        View more = tap(hourly, 1);
+        assertEquals("Wind:  " + hour.getWindSpeed() + " m/s", text(more, R.id.windtext));
+        assertEquals("Visibility:  " + hour.getVisibility() + "km", text(more, R.id.moreInfoVisibility));
+
+        RecyclerView daily = (RecyclerView) show(pager, new DailyFragment(), json -> { })
+                .getView().findViewById(R.id.dailyRecyclerView);
+        DataPoint day = pager.fioObject.getDaily().getData().get(0);
+        more = tap(daily, 1);
+        assertEquals("Wind:  " + day.getWindSpeed() + " m/s", text(more, R.id.dailyWindText));
+        assertEquals("Visibility:  " + day.getVisibility() + "km", text(more, R.id.dailyVisibilityText));
+    }
+
+    @Test
+    public void dailyBarsKeepTheirColoursWhenADayLacksMaximumIntensity() throws Exception {
+        FragmentPager pager = launch(39.7392, -104.9903, "Denver, CO");
+        DailyFragment daily = show(pager, new DailyFragment(), json -> {
+            JsonArray days = json.getAsJsonObject("daily").getAsJsonArray("data");
+            days.get(1).getAsJsonObject().remove("precipIntensityMax");
+            JsonObject rain = days.get(2).getAsJsonObject();
+            rain.addProperty("precipIntensityMax", "0.2");
+            rain.addProperty("precipIntensity", "0.1");
+            rain.addProperty("precipType", "rain");
+        });
+        RecyclerView list = (RecyclerView) daily.getView().findViewById(R.id.dailyRecyclerView);
+        CombinedChart chart = (CombinedChart) row(list, 0).findViewById(R.id.dailyChart);
+        List<Integer> colours = chart.getData().getBarData().getDataSetByIndex(0).getColors();
+        assertEquals(7, colours.size());
+        assertEquals(0, (int) colours.get(1));
+        assertEquals(Color.GREEN, (int) colours.get(2));
     }
 
     @Test
