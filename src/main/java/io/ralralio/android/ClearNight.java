@@ -39,8 +39,7 @@ public class ClearNight extends ImageView {
     }
 
     /**
-     * Leaves cloud unset in the Cloudy twin and moonclear null here, so onDraw would throw if this
-     * view is drawn.
+     * Leaves moonclear null, so onDraw draws nothing.
      */
     public ClearNight(Context context) {
         super(context);
@@ -49,6 +48,9 @@ public class ClearNight extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (moonclear == null) {
+            return;   // made without a size, so there is nothing to draw
+        }
         // The bitmap is scaled to exactly width by height, so both offsets are normally 0; a
         // cached one of another size is centred, e.g. 200 wide in 300 gives 50.
         canvas.drawBitmap(moonclear, (width-moonclear.getWidth())/2, (height-moonclear.getHeight())/2, mPaint);

@@ -46,6 +46,9 @@ public class Cloudy extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (cloud == null) {
+            return;   // made without a size, so there is nothing to draw
+        }
         // Offsets are 0 when the bitmap matches width and height; a 100 high bitmap in 160 sits 30
         // down.
         canvas.drawBitmap(cloud, (width-cloud.getWidth())/2, (height-cloud.getHeight())/2, mPaint);

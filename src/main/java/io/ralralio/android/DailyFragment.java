@@ -68,6 +68,10 @@ public class DailyFragment extends Fragment {
 
         // Set layout
         layoutView = inflater.inflate(R.layout.fragment_daily, container, false);
+        // Nothing stored yet: the page stays empty until the pager shows the forecast.
+        if (fioObject == null) {
+            return layoutView;
+        }
 
         // Set Graph Summary
         TextView summaryChartTV = (TextView) layoutView.findViewById(R.id.dailychart_summary);
@@ -121,11 +125,11 @@ public class DailyFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Fires only once the fragment is resumed as well as visible, so a pager pre-loading it
         // off screen does not start the request.
-        if (isVisibleToUser && this.isResumed() && this.isMenuVisible()) {
+        if (isVisibleToUser && this.isResumed() && this.isMenuVisible() && fioObject != null) {
             // DailyFragment is now visible.  Get elevation data.
             Log.d("LifeCycle - Ads", "isVisible");
             // Uses fioObject from onCreateView, so this must not run before the view has been
-            // created.
+            // created, nor when no forecast was there to show.
             getElevationData(fioObject.getLatitude(), fioObject.getLongitude());
         }
     }

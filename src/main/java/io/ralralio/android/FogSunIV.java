@@ -130,6 +130,9 @@ public class FogSunIV extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (cloud == null) {
+            return;   // made without a size, so there is nothing to draw
+        }
         canvas.save();
         // mPaint carries a dash effect, which has no effect on drawBitmap.
         canvas.drawBitmap(cloud, (width - cloud.getWidth()) / 2, (height - cloud.getHeight()) / 2,mPaint);

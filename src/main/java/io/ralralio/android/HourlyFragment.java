@@ -54,12 +54,15 @@ public class HourlyFragment extends Fragment {
         layoutView=inflater.inflate( R.layout.fragment_hourly,container, false);
 
         // Falls back to the last stored response; if none was saved, the empty string parses to
-        // null and the summary lookup below fails.
+        // null and the page stays empty until the pager shows the forecast.
         if(fioObject==null){
             SharedPreferences prefs;
             prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String json = prefs.getString( "lastFIOobject","" );
             fioObject = new Gson().fromJson(json,WeatherResponse.class );
+            if (fioObject == null) {
+                return layoutView;
+            }
         }
 
         displayMetrics=fragmentPager.getDisplayMetrics();

@@ -24,6 +24,7 @@ import com.johnhiott.darkskyandroidlib.models.WeatherResponse;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -143,9 +144,12 @@ public class NotificationIntentService extends IntentService {
 			// Blocking network lookup; it throws IOException when no geocoding service is
 			// reachable, which skips the weather request entirely.
 			matches = geocoder.getFromLocation(savedfioObject.getLatitude(), savedfioObject.getLongitude(), 1);
-			// bestMatch is null when the geocoder returns no results, yet the success callbacks
-			// read address lines from it.
+			// bestMatch is null when the geocoder returns no results; the title then names the
+			// coordinates instead.
 			final Address bestMatch = (matches.isEmpty() ? null : matches.get(0));
+			// The request answers on the main thread; this worker waits for that answer, so the
+			// wake lock is held until the notification is posted or the request has failed.
+			final CountDownLatch answered = new CountDownLatch(1);
 			Thread.sleep(1);
 			if (useLiveData) {
 				weather.getWeather(request, new Callback<WeatherResponse>() {
@@ -158,7 +162,8 @@ public class NotificationIntentService extends IntentService {
 						// The notification is posted only when the response carries minutely data;
 						// otherwise success ends silently.
 						if (weatherResponse.getMinutely() != null) {
-							String zip = bestMatch.getAddressLine(1) + ", " + bestMatch.getAddressLine(2);
+							String zip = (bestMatch != null ? bestMatch.getAddressLine(1) + ", " + bestMatch.getAddressLine(2)
+									: savedfioObject.getLatitude() + ", " + savedfioObject.getLongitude());
 							Log.d("Geocoder results:", zip);
 
 							String dailyHigh = String.valueOf(today.getTemperatureMax());
@@ -200,6 +205,7 @@ public class NotificationIntentService extends IntentService {
 							notificationManager.notify(NOTIFICATION_ID, builder.build());
 
 						}
+						answered.countDown();
 
 					}
 
@@ -209,6 +215,7 @@ public class NotificationIntentService extends IntentService {
 						// posted.
 						Log.d("Failure", "Error while calling: " + retrofitError.getUrl());
 						Log.d("Failsure", retrofitError.toString());
+						answered.countDown();
 
 					}
 				});
@@ -220,7 +227,8 @@ public class NotificationIntentService extends IntentService {
 						DataPoint today = weatherResponse.getDaily().getData().get(0);
 
 						if (weatherResponse.getMinutely() != null) {
-							String zip = bestMatch.getAddressLine(1) + ", " + bestMatch.getAddressLine(2);
+							String zip = (bestMatch != null ? bestMatch.getAddressLine(1) + ", " + bestMatch.getAddressLine(2)
+									: savedfioObject.getLatitude() + ", " + savedfioObject.getLongitude());
 							Log.d("Geocoder results:", zip);
 
 							String dailyHigh = String.valueOf(today.getTemperatureMax());
@@ -255,6 +263,7 @@ public class NotificationIntentService extends IntentService {
 							notificationManager.notify(NOTIFICATION_ID, builder.build());
 
 						}
+						answered.countDown();
 
 					}
 
@@ -262,11 +271,13 @@ public class NotificationIntentService extends IntentService {
 					public void failure(RetrofitError retrofitError) {
 						Log.d("Failure", "Error while calling: " + retrofitError.getUrl());
 						Log.d("Failure", retrofitError.toString());
+						answered.countDown();
 
 					}
 				});
 
 			}
+			answered.await();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException ex) {

@@ -92,7 +92,8 @@ public class NotificationSettings extends AppCompatActivity {
 							reportTime.setEnabled(true);
 							NotificationEventReceiver.setupAlarm(AnalyticsApplication.getAppContext());
 						} else {
-							reportTime.setEnabled(false);
+							// No time yet: the row stays open so that one can be set.
+							reportTime.setEnabled(true);
 							reportTime.setSummary("Enable above, then set the time.");
 
 						}
@@ -121,7 +122,8 @@ public class NotificationSettings extends AppCompatActivity {
 
 				reportTime.setSummary("Currently set at "+divided[0]+":"+String.format("%02d", Integer.valueOf(divided[1])));
 			} else {
-				reportTime.setEnabled(false);
+				// The switch's dependency keeps the row disabled while the report is off.
+				reportTime.setEnabled(true);
 				reportTime.setSummary("Enable above, then set the time.");
 
 			}

@@ -99,6 +99,10 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             String hourlyObject = preferences.getString("lastFIOobject", "");
             fioObject = new Gson().fromJson(hourlyObject, WeatherResponse.class);
             fragmentPager.geoAddr = preferences.getString("lastAddress", "Pull to Refresh");
+            if (fioObject == null) {
+                // Nothing stored yet: the page stays empty until updateLocation above shows the forecast.
+                return layoutView;
+            }
         }
 
         displayMetrics = fragmentPager.getDisplayMetrics();
@@ -164,9 +168,7 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         currentSummary.setText(currentSummaryText);
 
         //Determine if Fio object has minutely precip items.
-        if (fioObject.getMinutely() != null) {
-            canShowRaindex = true;
-        }
+        canShowRaindex = (fioObject.getMinutely() != null);
 
         //Determine if current time is before local sunrise
         if (timeLong < Long.valueOf(fioObject.getDaily().getData().get(0).getSunriseTime())){
@@ -224,9 +226,9 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
 
 
-        //Build Raindex Chart
+        //Build Raindex Chart; the tour points at the chart even when it stays hidden.
+        chart = (LineChart) layoutView.findViewById(R.id.raindexChart);
         if(canShowRaindex) {
-            chart = (LineChart) layoutView.findViewById(R.id.raindexChart);
 
             YAxis leftAxis = chart.getAxisLeft();
 
@@ -282,7 +284,8 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             // Java evaluates arguments left to right, so the x labels are built first and
             // generateLineData() runs second. generateLineData() also fills checkforRain, which
             // the Collections.max check below reads, so the chart data must be built before that
-            // check.
+            // check. Values from an earlier view of this fragment are dropped first.
+            checkforRain.clear();
             LineData data = new LineData(getXAxisValues(), generateLineData());
 
             chart.setData(data);
@@ -477,8 +480,7 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         sequence_nowfrag_ex1.addSequenceItem(
                 currentSummary,
                 "Hourly Summary for the current hour.", "GOT IT (1 of 6)");
-        // The chart field is assigned only when minutely data exists, so this item targets
-        // whatever chart holds at that point.
+        // Without minutely data the chart is hidden, and this item points at its place.
         sequence_nowfrag_ex1.addSequenceItem(
                 chart,
                 "Up to the minute Raindex chart with start and stop times and rain intensity levels. Awesomeness.", "GOT IT (2 of 6)");
@@ -513,8 +515,8 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         if (displayDegrees.equalsIgnoreCase("us")) {
             // Minutes 1 through 60 are read and index 0 is skipped, so the minutely block must
-            // hold at least 61 points. Each point is added at x index i, giving 60 entries that
-            // line up with the 60 labels from getXAxisValues().
+            // hold at least 61 points. Each point is added at x index i, giving 60 entries at
+            // indexes 1 to 60 of the 61 labels from getXAxisValues().
             for (int i = 1; i < 61; i++) {
                 // A minute with no precipitation type is plotted as 0 and still counted in
                 // checkforRain, so the series always has exactly 60 points.
@@ -614,9 +616,9 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     private ArrayList<String> getXAxisValues() {
         ArrayList<String> xAxis = new ArrayList<>();
 
-        // The labels are "1" to "60", one per plotted minute. CustomTimeVals replaces them with
-        // clock times when the chart is drawn.
-        for (int j = 1; j < 61; j++) {
+        // The labels are "0" to "60", one per minute index, so entry i sits at label i.
+        // CustomTimeVals replaces them with clock times when the chart is drawn.
+        for (int j = 0; j < 61; j++) {
             xAxis.add(String.valueOf(j));
         }
         return xAxis;

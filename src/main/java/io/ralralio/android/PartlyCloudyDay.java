@@ -61,6 +61,9 @@ public class PartlyCloudyDay extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (sun == null) {
+			return;   // made without a size, so there is nothing to draw
+		}
 
 		//sun sits in the top right corner and spins around its own center
 		canvas.save();

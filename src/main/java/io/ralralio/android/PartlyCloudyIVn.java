@@ -52,6 +52,9 @@ public class PartlyCloudyIVn extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (moon == null) {
+			return;   // made without a size, so there is nothing to draw
+		}
 		// Moon's left edge sits 1.3 moon-widths from the right edge and its top 0.35 moon-heights
 		// down, e.g. 70 px moon in a 200 px view lands at (109, 24.5).
 		canvas.drawBitmap(moon, (float) width - (float) (moon.getWidth() * 1.3), (float) (moon.getHeight() * 0.35), mPaint);

@@ -52,11 +52,12 @@ public class PlaceAutocompleteAdapter
     }
 
     /**
-     * mResultList stays null until the first successful query, so calling this before then throws.
+     * mResultList is null until a query finds places, and after one finds none; the list is
+     * empty then.
      */
     @Override
     public int getCount() {
-        return mResultList.size();
+        return mResultList == null ? 0 : mResultList.size();
     }
 
     @Override
@@ -88,22 +89,26 @@ public class PlaceAutocompleteAdapter
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
                 if (constraint != null) {
-                    mResultList = getAutocomplete(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    // Runs on a worker thread, so the adapter's list is only swapped in publishResults.
+                    ArrayList<AutocompletePrediction> resultList = getAutocomplete(constraint);
+                    if (resultList != null) {
+                        results.values = resultList;
+                        results.count = resultList.size();
                     }
                 }
                 return results;
             }
             
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Zero results invalidate the list, while any results just refresh it.
                 if (results != null && results.count > 0) {
+                    mResultList = (ArrayList<AutocompletePrediction>) results.values;
                     notifyDataSetChanged();
                 }
                 else {
+                    mResultList = null;
                     notifyDataSetInvalidated();
                 }
             }

@@ -72,8 +72,7 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
         fioObject = fragmentPager.fioObject;
 
         // With no live forecast, the last one saved as JSON under "lastFIOobject" is used; if that
-        // key was never written, this result is not a usable forecast and onMapReady will fail
-        // reading its coordinates.
+        // key was never written, this is null and onMapReady leaves the camera where it is.
         if ( fioObject == null ){
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
             Gson gson = new Gson();
@@ -101,7 +100,7 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
         mapView = (FrameLayout)layoutView.findViewById(R.id.radarMap);
         spinner = (ProgressBar)layoutView.findViewById(R.id.radarLoadingProgressBar);
 
-        // The ad is requested once per fragment instance, not on every view recreation.
+        // mAdView is cleared in onDestroyView, so each new layout's ad view gets its own request.
         if (mAdView == null){
             loadRadarAd();
         }
@@ -123,7 +122,10 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
             if (mapFragment != null) {
                 mapFragment.getMapAsync(this);
             }
-            loadRadar();
+            // Before the map has been handed over, onMapReady's loaded callback loads the radar.
+            if (map2 != null) {
+                loadRadar();
+            }
         }
     }
 
@@ -179,7 +181,9 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
         googleMap.getUiSettings().setRotateGesturesEnabled(false);
 
         // Zoom 7 centred on the forecast location.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fioObject.getLatitude(), fioObject.getLongitude()),7));
+        if (fioObject != null) {
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fioObject.getLatitude(), fioObject.getLongitude()),7));
+        }
         map2 = googleMap;
         map2.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             public void onMapLoaded() {
@@ -316,13 +320,17 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
     }
 
     @Override
-    public void onStop() {
-
-        if (mAdView != null ){
-            // The ad is destroyed here as well as in onDestroy, but mAdView stays non-null, so
-            // onCreateView will not request a new one.
+    public void onDestroyView() {
+        // The ad goes with its layout; onStop leaves it paused so that onResume can resume it.
+        if (mAdView != null) {
             mAdView.destroy();
+            mAdView = null;
         }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onStop() {
 
         if (timer != null) {
             timer.cancel();

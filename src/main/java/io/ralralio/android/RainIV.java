@@ -124,6 +124,9 @@ public class RainIV extends ImageView{
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (drop == null) {
+            return;   // made without a size, so there is nothing to draw
+        }
 
         mPaint1.setAlpha(setval(curr1));
         mPaint2.setAlpha(setval(curr2));
@@ -152,9 +155,10 @@ public class RainIV extends ImageView{
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth((float)(height * 0.0015));
 
-        canvas.drawPath(path1,mPaint1);
-        canvas.drawPath(path2,mPaint2);
-        canvas.drawPath(path3,mPaint3);
+        // The lines use the white dashed stroke set up in mPaint.
+        canvas.drawPath(path1,mPaint);
+        canvas.drawPath(path2,mPaint);
+        canvas.drawPath(path3,mPaint);
 
         if(angle++ >360) angle = 0;
 

@@ -149,8 +149,6 @@ public class SavedLocationsListFragment extends Fragment {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
-                        getActivity().finish();
-                        System.exit(0);
                         getActivity().finish();//finishing activity
                     }
                 });
@@ -249,7 +247,6 @@ public class SavedLocationsListFragment extends Fragment {
                     startActivity(intent);
 
                     getActivity().finish();
-                    System.exit(0);
 
                 }
             });

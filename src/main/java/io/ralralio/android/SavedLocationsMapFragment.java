@@ -60,7 +60,9 @@ public class SavedLocationsMapFragment extends Fragment implements OnMapReadyCal
         if (locations.size() > 0){
 
             // Every location's coordinates are collected in parallel lists so the bounds below can
-            // be computed from their extremes.
+            // be computed from their extremes; lists from an earlier map are dropped first.
+            latArray.clear();
+            longArray.clear();
             for (int i=0; i < locations.size(); i++) { // gets data from DB
                 String lat = locations.get(i).getLatitude();
                 String lng = locations.get(i).getLongitude();

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -292,7 +293,8 @@ public class ForecastPagesTest {
     @Test
     public void radarPage() throws Exception {
         FragmentPager pager = launch(40.7128, -74.0060, "New York, NY");
-        Host.page(pager, 2);
+        // On to the radar before its map has been handed over: the map's loaded callback loads it.
+        ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2, false);
         Fragment radar = Host.page(pager, 3);
         GoogleMap map = map(radar);
         assertEquals(pager.fioObject.getLatitude(), map.getCameraPosition().target.latitude, 1e-9);

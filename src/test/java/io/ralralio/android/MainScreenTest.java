@@ -139,14 +139,9 @@ public class MainScreenTest {
         FragmentPager pager = Host.launch(new Intent(app, FragmentPager.class));
         final AutoCompleteTextView search = (AutoCompleteTextView) pager.findViewById(R.id.action_search);
         search.requestFocus();
+        assertEquals(0, search.getAdapter().getCount());
         search.setText("par");
-        Host.idleUntil(() -> {
-            try {
-                return search.getAdapter().getCount() > 0;
-            } catch (NullPointerException e) {
-                return false;
-            }
-        });
+        Host.idleUntil(() -> search.getAdapter().getCount() > 0);
         assertEquals("Paris, France", ((AutocompletePrediction) search.getAdapter().getItem(0)).getPlaceId());
         WeatherResponse before = pager.fioObject;
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);

@@ -118,9 +118,10 @@ public class PlacesTest {
         assertEquals("Cabin|Aspen, CO|", texts(list.getChildAt(1)));
         assertTrue(texts(list.getChildAt(2)).startsWith("Surprise Me!|"));
 
-        assertTrue(Host.exits(() -> list.getChildAt(1).performClick()));
+        assertFalse(Host.exits(() -> list.getChildAt(1).performClick()));
+        assertTrue(activity.isFinishing());
         assertForecastIntent(shadowOf(activity).getNextStartedActivity(), "39.1911", "-106.8175", "Cabin", true);
-        assertTrue(Host.exits(() -> list.getChildAt(2).performClick()));
+        assertFalse(Host.exits(() -> list.getChildAt(2).performClick()));
         Intent random = shadowOf(activity).getNextStartedActivity();
         assertEquals(FragmentPager.class.getName(), random.getComponent().getClassName());
         assertTrue(random.getBooleanExtra("randomCard", false));

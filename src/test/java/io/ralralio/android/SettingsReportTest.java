@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -87,6 +88,11 @@ public class SettingsReportTest {
         click(f, "send_daily_report");
         assertTrue(time.isEnabled() && sound.isEnabled() && vibration.isEnabled());
         assertEquals("Currently set at 7:05", time.getSummary());
+        click(f, "send_daily_report");
+        prefs().edit().remove("send_daily_report_time").commit();
+        click(f, "send_daily_report");
+        assertTrue(time.isEnabled());
+        prefs().edit().putString("send_daily_report_time", "7:5").commit();
 
         click(f, "send_daily_report_time");
         AlertDialog dialog = (AlertDialog) ((DialogPreference) time).getDialog();
@@ -129,9 +135,15 @@ public class SettingsReportTest {
         idle();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(NotificationIntentService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildIntentService(NotificationIntentService.class, start).create().get().onHandleIntent(start);
+        // The service's worker thread waits for the forecast, holding the wake lock until then.
+        NotificationIntentService service = Robolectric.buildIntentService(NotificationIntentService.class, start).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(start));
+        worker.start();
+        worker.join(1000);
+        assertTrue(worker.isAlive() && ShadowPowerManager.getLatestWakeLock().isHeld());
+        Host.idleUntil(() -> !worker.isAlive());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.idleUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         DataPoint today = pager.fioObject.getDaily().getData().get(0);
@@ -142,6 +154,15 @@ public class SettingsReportTest {
         assertArrayEquals(new long[]{1000, 1000}, n.vibrate);
         assertEquals(FragmentPager.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // A place the geocoder doesn't know is named by its coordinates.
+        HostGeocoder.places.clear();
+        Thread unnamed = new Thread(() -> service.onHandleIntent(start));
+        unnamed.start();
+        Host.idleUntil(() -> !unnamed.isAlive());
+        assertEquals(whole(today.getTemperatureMax()) + "°/" + whole(today.getTemperatureMin()) + "° - "
+                + pager.fioObject.getLatitude() + ", " + pager.fioObject.getLongitude(),
+                shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentTitle());
     }
 
     @Test
