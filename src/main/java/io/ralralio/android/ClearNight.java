@@ -17,21 +17,21 @@ public class ClearNight extends ImageView {
     Paint mPaint = new Paint();
     Bitmap moonclear;
 
-    public ClearNight(Context context, int height, int width, boolean unitTesting) {
+    public ClearNight(Context context, int height, int width, boolean skipCache) {
         super(context);
         // Set Width/Height
         this.height = height;
         this.width = width;
 
         // Check for bitmap and create if not.
-        if (Cache.getInstance().getLru().get("moonclear") == null || unitTesting) {
+        if (Cache.getInstance().getLru().get("moonclear") == null || skipCache) {
             moonclear = BitmapFactory.decodeResource(this.getResources(), R.drawable.moon_clear);
             moonclear = Bitmap.createScaledBitmap(moonclear, width, height, true);
-            if(!unitTesting) {
+            if(!skipCache) {
                 Cache.getInstance().getLru().put("moonclear", moonclear);
             }
         } else {
-            moonclear = (Bitmap) Cache.getInstance().getLru().get("moonclear");
+            moonclear = Cache.getInstance().getLru().get("moonclear");
         }
         // Setup Paint object
         mPaint = new Paint();

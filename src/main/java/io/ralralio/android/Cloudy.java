@@ -17,21 +17,21 @@ public class Cloudy extends ImageView {
     Paint mPaint = new Paint();
     Bitmap cloud;
 
-    public Cloudy(Context context, int height, int width, boolean unitTesting) {
+    public Cloudy(Context context, int height, int width, boolean skipCache) {
         super(context);
         // Set Width/Height
         this.height = height;
         this.width = width;
 
         // Check for bitmap and create if not.
-        if (Cache.getInstance().getLru().get("cloud") == null || unitTesting) {
+        if (Cache.getInstance().getLru().get("cloud") == null || skipCache) {
             cloud = BitmapFactory.decodeResource(this.getResources(), R.drawable.cloud);
             cloud = Bitmap.createScaledBitmap(cloud, width, height, true);
-            if(!unitTesting) {
+            if(!skipCache) {
                 Cache.getInstance().getLru().put("cloud", cloud);
             }
         } else {
-            cloud = (Bitmap) Cache.getInstance().getLru().get("cloud");
+            cloud = Cache.getInstance().getLru().get("cloud");
         }
         // Setup Paint object
         mPaint = new Paint();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * horizontal paths while their alpha rises and falls.
  */
 public class FogSunIV extends ImageView {
-    Bitmap drop;
+    Bitmap fogLine;
     Bitmap cloud;
     int width;
     int height;
@@ -47,26 +47,26 @@ public class FogSunIV extends ImageView {
     }
 
     /**
-     * With wipe false, both scaled bitmaps are taken from and stored in the shared cache under
-     * fixed keys, so every instance reuses the first instance's sizes; wipe true always decodes
-     * and scales anew without caching.
+     * With skipCache false, both scaled bitmaps are taken from and stored in the shared cache
+     * under fixed keys, so every instance reuses the first instance's sizes; skipCache true always
+     * decodes and scales anew without caching.
      */
-    public FogSunIV(Context context, int h, int w, boolean wipe) {
+    public FogSunIV(Context context, int h, int w, boolean skipCache) {
         super(context);
         height = h;
         width = w;
 
         // The fog line is scaled to the full view width and 5.6% of it in height, e.g. a width of
         // 500 gives 28 pixels.
-        int hX = (int) (width * 0.056);
+        int fogLineHeight = (int) (width * 0.056);
 
-        if(Cache.getInstance().getLru().get("fogline")!= null && wipe==false)
-            drop = (Bitmap)Cache.getInstance().getLru().get("fogline");
+        if(Cache.getInstance().getLru().get("fogline")!= null && !skipCache)
+            fogLine = Cache.getInstance().getLru().get("fogline");
         else {
-            drop = BitmapFactory.decodeResource(getResources(), R.drawable.fog_line);
-            drop = Bitmap.createScaledBitmap(drop, width, hX, true);
-            if(wipe==false)
-               Cache.getInstance().getLru().put("fogline", drop);
+            fogLine = BitmapFactory.decodeResource(getResources(), R.drawable.fog_line);
+            fogLine = Bitmap.createScaledBitmap(fogLine, width, fogLineHeight, true);
+            if(!skipCache)
+               Cache.getInstance().getLru().put("fogline", fogLine);
         }
         mPaint=new Paint();
         mPaint.setAntiAlias(true);
@@ -77,13 +77,13 @@ public class FogSunIV extends ImageView {
         mPaint3=new Paint();
         mPaint3.setAntiAlias(true);
 
-        if(Cache.getInstance().getLru().get("cloudfog")!= null && wipe==false)
-            cloud = (Bitmap)Cache.getInstance().getLru().get("cloudfog");
+        if(Cache.getInstance().getLru().get("cloudfog")!= null && !skipCache)
+            cloud = Cache.getInstance().getLru().get("cloudfog");
 
         else {
             cloud = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_fog);
             cloud = Bitmap.createScaledBitmap(cloud, width, height, true);
-            if(wipe==false)
+            if(!skipCache)
                Cache.getInstance().getLru().put("cloudfog", cloud);
         }
 
@@ -108,7 +108,7 @@ public class FogSunIV extends ImageView {
         path3.lineTo((float) (0.63*width), (float) (height/(1.3)));
         path3.lineTo((float) (0.5*width), (float) (height/(1.3)));
 
-        mPaint.setPathEffect(new android.graphics.DashPathEffect(new float[] { 10, 10 }, 0));
+        mPaint.setPathEffect(new DashPathEffect(new float[] { 10, 10 }, 0));
 
         pm1=new PathMeasure (path1, false);
         pm2=new PathMeasure (path2, false);
@@ -153,11 +153,11 @@ public class FogSunIV extends ImageView {
         // pts and tan are shared buffers; only pts[0] and pts[1] are read, before the next
         // getPosTan overwrites them.
         pm1.getPosTan(len * curr1, pts, tan);
-        canvas.drawBitmap(drop, pts[0]-(drop.getWidth()/2), pts[1]-(drop.getHeight()/2),mPaint1);
+        canvas.drawBitmap(fogLine, pts[0]-(fogLine.getWidth()/2), pts[1]-(fogLine.getHeight()/2),mPaint1);
         pm2.getPosTan(len * curr2, pts, tan);
-        canvas.drawBitmap(drop, pts[0]-(drop.getWidth()/2), pts[1]-(drop.getHeight()/2),mPaint2);
+        canvas.drawBitmap(fogLine, pts[0]-(fogLine.getWidth()/2), pts[1]-(fogLine.getHeight()/2),mPaint2);
         pm3.getPosTan(len * curr3, pts, tan);
-        canvas.drawBitmap(drop, pts[0]-(drop.getWidth()/2), pts[1]-(drop.getHeight()/2),mPaint3);
+        canvas.drawBitmap(fogLine, pts[0]-(fogLine.getWidth()/2), pts[1]-(fogLine.getHeight()/2),mPaint3);
         // Each frame advances 0.2 percent of the path; check wraps to 0 once the value falls
         // between 99.7 and 100.
         curr1=(float) (curr1+0.2);

@@ -31,7 +31,7 @@ public class PartlyCloudyDay extends ImageView {
 		// Cached bitmaps are shared by key, so a cached entry keeps whatever size it was first
 		// scaled to, regardless of this view's dimensions.
 		if (Cache.getInstance().getLru().get("smallsun") != null && !skipCache) {
-			sun = (Bitmap) Cache.getInstance().getLru().get("smallsun");
+			sun = Cache.getInstance().getLru().get("smallsun");
 		} else {
 			sun = BitmapFactory.decodeResource(this.getResources(), R.drawable.sun);
 			// Sun is scaled to 65% of the view, e.g. 200x200 gives a 130x130 sun.
@@ -42,7 +42,7 @@ public class PartlyCloudyDay extends ImageView {
 		}// end else
 
 		if (Cache.getInstance().getLru().get("cloudlight") != null && !skipCache) {
-			cloud = (Bitmap) Cache.getInstance().getLru().get("cloudlight");
+			cloud = Cache.getInstance().getLru().get("cloudlight");
 
 		} else {
 			cloud = BitmapFactory.decodeResource(this.getResources(), R.drawable.cloud_light);

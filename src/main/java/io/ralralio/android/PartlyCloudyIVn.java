@@ -26,7 +26,7 @@ public class PartlyCloudyIVn extends ImageView {
 		this.height = height;
 		this.width = width;
 		if (Cache.getInstance().getLru().get("smallmoon") != null && !skipCache) {
-			moon = (Bitmap) Cache.getInstance().getLru().get("smallmoon");
+			moon = Cache.getInstance().getLru().get("smallmoon");
 		} else {
 			moon = BitmapFactory.decodeResource(this.getResources(), R.drawable.moon);
 			// Moon is 35% of the view, e.g. 200x200 gives 70x70.
@@ -36,7 +36,7 @@ public class PartlyCloudyIVn extends ImageView {
 			}// end if
 		}// end else
 		if (Cache.getInstance().getLru().get("cloudblack") != null && !skipCache) {
-			cloud = (Bitmap) Cache.getInstance().getLru().get("cloudblack");
+			cloud = Cache.getInstance().getLru().get("cloudblack");
 
 		} else {
 			cloud = BitmapFactory.decodeResource(this.getResources(), R.drawable.cloud_black);

@@ -44,16 +44,16 @@ public class RainIV extends ImageView{
         super(context);
     }
 
-    public RainIV(Context context, int tmpHeight, int tmpWidth, boolean skipLRUCache) {
+    public RainIV(Context context, int tmpHeight, int tmpWidth, boolean skipCache) {
         super(context);
         height = tmpHeight;
         width = tmpWidth;
 
-        // Scaled bitmaps are shared through the cache unless skipLRUCache is set, so the first
+        // Scaled bitmaps are shared through the cache unless skipCache is set, so the first
         // size cached is reused for all later sizes.
-        if (Cache.getInstance().getLru().get("dropsmall") != null && !skipLRUCache) {
+        if (Cache.getInstance().getLru().get("dropsmall") != null && !skipCache) {
 
-            drop = (Bitmap) Cache.getInstance().getLru().get("dropsmall");
+            drop = Cache.getInstance().getLru().get("dropsmall");
 
         } else {
 
@@ -63,22 +63,22 @@ public class RainIV extends ImageView{
             drop = Bitmap.createScaledBitmap(drop, (int)(width * .1), (int)(width * .121518987), true);
 
 
-            if ( !skipLRUCache ) {
+            if ( !skipCache ) {
                 // Add the Bitmap to the cache
                 Cache.getInstance().getLru().put("dropsmall", drop);
             }
 
         }
 
-        if (Cache.getInstance().getLru().get("cloudopen") != null && !skipLRUCache) {
+        if (Cache.getInstance().getLru().get("cloudopen") != null && !skipCache) {
 
-            cloud = (Bitmap) Cache.getInstance().getLru().get("cloudopen");
+            cloud = Cache.getInstance().getLru().get("cloudopen");
 
         } else {
             cloud = BitmapFactory.decodeResource(getResources(), R.drawable.cloud_open);
-            cloud = Bitmap.createScaledBitmap(cloud, (int)width, (int)height, true);
+            cloud = Bitmap.createScaledBitmap(cloud, width, height, true);
 
-            if ( !skipLRUCache ) {
+            if ( !skipCache ) {
                 // Add the Bitmap to the cache
                 Cache.getInstance().getLru().put("cloudopen", cloud);
             }
