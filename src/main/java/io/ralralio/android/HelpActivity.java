@@ -20,16 +20,16 @@ public class HelpActivity extends AppCompatActivity {
         // this activity.
         fragmentPager = FragmentPager.ctxt;
 
-        ActionBar barThing = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         // Only the custom view is shown; the next two calls turn the home/Up affordance back on.
-        barThing.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         LayoutInflater inflator = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, so layout parameters from the header's root are not applied.
         View v = inflator.inflate(R.layout.settings_header, null);
-        barThing.setCustomView(v);
+        actionBar.setCustomView(v);
 
         setContentView(R.layout.help_text);
     }

@@ -544,35 +544,35 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 }
             }
         } else {
-            for (int i1 = 1; i1 < 61; i1++) {
-                if(fioObject.getMinutely().getData().get(i1).getPrecipType() != null) {
-                    switch (fioObject.getMinutely().getData().get(i1).getPrecipType()) {
+            for (int i = 1; i < 61; i++) {
+                if(fioObject.getMinutely().getData().get(i).getPrecipType() != null) {
+                    switch (fioObject.getMinutely().getData().get(i).getPrecipType()) {
                         case "snow":
                             // For non-"us" units, snow accumulation is converted from centimetres
                             // to inches before it is scaled. For example, 2.54 cm times 0.393701
                             // gives about 1.0 in.
-                            minutelyRaindex = fragmentPager.precipVal2SnowdexNowHourly(Float.valueOf(fioObject.getMinutely().getData().get(i1).getPrecipAccumulation()) * (float) 0.393701);
-                            minutelyRainData.add(new Entry(minutelyRaindex, i1));
+                            minutelyRaindex = fragmentPager.precipVal2SnowdexNowHourly(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipAccumulation()) * (float) 0.393701);
+                            minutelyRainData.add(new Entry(minutelyRaindex, i));
                             checkforRain.add(minutelyRaindex);
                             break;
                         case "rain":
                             // For non-"us" units, rain intensity is converted from millimetres to
                             // inches before it is scaled. For example, 25.4 mm/h times 0.0393701
                             // gives about 1.0 in/h.
-                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i1).getPrecipIntensity()) * (float) 0.0393701);
-                            minutelyRainData.add(new Entry(minutelyRaindex, i1));
+                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipIntensity()) * (float) 0.0393701);
+                            minutelyRainData.add(new Entry(minutelyRaindex, i));
                             checkforRain.add(minutelyRaindex);
                             break;
                         default:
                             // An unknown precipitation type is treated like rain, using intensity
                             // rather than accumulation.
-                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i1).getPrecipIntensity()) * (float) 0.0393701);
-                            minutelyRainData.add(new Entry(minutelyRaindex, i1));
+                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipIntensity()) * (float) 0.0393701);
+                            minutelyRainData.add(new Entry(minutelyRaindex, i));
                             checkforRain.add(minutelyRaindex);
                             break;
                     }
                 } else {
-                    minutelyRainData.add(new Entry(0f, i1));
+                    minutelyRainData.add(new Entry(0f, i));
                     checkforRain.add(0f);
                 }
             }

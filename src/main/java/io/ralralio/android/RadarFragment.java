@@ -35,7 +35,7 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
 
 
     private ImageView radarLoop;
-    private GoogleMap map2;
+    private GoogleMap googleMap;
     CountDownTimer timer = null;
     WeatherResponse fioObject;
     View layoutView;
@@ -123,7 +123,7 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
                 mapFragment.getMapAsync(this);
             }
             // Before the map has been handed over, onMapReady's loaded callback loads the radar.
-            if (map2 != null) {
+            if (googleMap != null) {
                 loadRadar();
             }
         }
@@ -184,8 +184,8 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
         if (fioObject != null) {
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fioObject.getLatitude(), fioObject.getLongitude()),7));
         }
-        map2 = googleMap;
-        map2.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+        this.googleMap = googleMap;
+        googleMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             public void onMapLoaded() {
                 // Only the visible page loads radar, so off-screen pages in the pager make no
                 // requests.
@@ -197,7 +197,7 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
     }
 
     /**
-     * Requires map2 to be set, so this must only run after onMapReady.
+     * Requires googleMap to be set, so this must only run after onMapReady.
      */
     public void loadRadar(){
 
@@ -206,11 +206,11 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
         // The camera listeners are registered on the first load, so panning before the first radar
         // load triggers no reload.
         if (!idleListenerSet) { // only set the listener once
-            map2.setOnCameraIdleListener(this);
-            map2.setOnCameraMoveStartedListener(this);
+            googleMap.setOnCameraIdleListener(this);
+            googleMap.setOnCameraMoveStartedListener(this);
             idleListenerSet=true;
         }
-        LatLngBounds bb =  map2.getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds bb =  googleMap.getProjection().getVisibleRegion().latLngBounds;
         LatLng NE = bb.northeast;
         LatLng SW = bb.southwest;
 

@@ -14,11 +14,11 @@ public class SavedLocationsViewPager extends FragmentStatePagerAdapter {
 
 
     //Build a Constructor and assign the passed Values to appropriate values in the class
-    public SavedLocationsViewPager(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public SavedLocationsViewPager(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
 
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
 
 
     }
