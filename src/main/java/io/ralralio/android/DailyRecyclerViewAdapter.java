@@ -149,9 +149,7 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public void onClick(View view) {
-            // Boxed as an Integer so Set.remove removes the position value itself. This works
-            // because the set holds Integers.
-            expandedList.remove(new Integer(getAdapterPosition()));    // remove item from Set
+            expandedList.remove(getAdapterPosition());    // remove item from Set
             notifyItemChanged(getAdapterPosition());    // rebind this row as the collapsed card
         }
     }
@@ -256,7 +254,6 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
             DailyHeader dailyHeader = (DailyHeader) holder;
             dailyHeader.chart.setMinimumHeight(height);
-            dailyHeader.chart.setMinimumHeight(height);
 
             //----------------------------------------------------------------------------
             // chart customization ---Charting Library
@@ -290,7 +287,7 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             //----------------------------------------------------------------------------
             XAxis xAxis = dailyHeader.chart.getXAxis();
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.setValueFormatter((new CustomTimeVals()));  // replace incremental values with day of week
+            xAxis.setValueFormatter(new CustomTimeVals());  // replace incremental values with day of week
             xAxis.setAxisLineColor(Color.parseColor("#ffffff"));
             xAxis.setAxisLineWidth(1f);
             xAxis.setDrawGridLines(true);
@@ -396,8 +393,8 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             // "29.0", displayed as "29%". The cut at '.' relies on the double-to-string form
             // always having a point.
             humidityPercent = String.valueOf((double) Math.round(daily_humidity2 * 100));
-            moreInfoExpand.humidText.setText(String.valueOf("Humidity:  " +
-                    humidityPercent.substring(0, humidityPercent.indexOf(".")) + "%"));
+            moreInfoExpand.humidText.setText("Humidity:  " +
+                    humidityPercent.substring(0, humidityPercent.indexOf(".")) + "%");
             //----------------------------------------------------------
             // get wind speed
 
@@ -412,27 +409,27 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             } else {
                 moreInfoExpand.windIcon.setImageDrawable(null);   // no wind, no direction
             }
-            moreInfoExpand.windText.setText(String.valueOf("Wind:  " + thisDay.getWindSpeed() + " " + (displayDegrees.equals("si") ? "m/s" : windUnit + "/h")));
+            moreInfoExpand.windText.setText("Wind:  " + thisDay.getWindSpeed() + " " + (displayDegrees.equals("si") ? "m/s" : windUnit + "/h"));
             //----------------------------------------------------------
             // get dew point
-            dewpoint_string = (thisDay.getDewPoint());
+            dewpoint_string = thisDay.getDewPoint();
             // The dew point is a raw string that may have no decimal point. In that case indexOf
             // returns -1 and the whole string is shown.
             if (dewpoint_string.indexOf(".") > 0) {
-                moreInfoExpand.dewPoint.setText(String.valueOf("Dew Point:  " + (dewpoint_string.substring(0, dewpoint_string.indexOf("."))) + "\u00b0"));
+                moreInfoExpand.dewPoint.setText("Dew Point:  " + dewpoint_string.substring(0, dewpoint_string.indexOf(".")) + "\u00b0");
             } else {
-                moreInfoExpand.dewPoint.setText(String.valueOf("Dew Point:  " + (dewpoint_string) + "\u00b0"));
+                moreInfoExpand.dewPoint.setText("Dew Point:  " + dewpoint_string + "\u00b0");
             }
             //----------------------------------------------------------
             // get visibility
-            dailyVisibility = (thisDay.getVisibility());
-            moreInfoExpand.visibilityText.setText(String.valueOf("Visibility:  " + dailyVisibility + windUnit));
+            dailyVisibility = thisDay.getVisibility();
+            moreInfoExpand.visibilityText.setText("Visibility:  " + dailyVisibility + windUnit);
             //----------------------------------------------------------
             // get cloud cover
             double daily_cloudcover2 = Double.valueOf(thisDay.getCloudClover());
             cloudCoverPercent = String.valueOf((double) Math.round(daily_cloudcover2 * 100));
-            moreInfoExpand.cloudText.setText(String.valueOf("Cloud Cover:  " +
-                    cloudCoverPercent.substring(0, cloudCoverPercent.indexOf(".")) + "%"));
+            moreInfoExpand.cloudText.setText("Cloud Cover:  " +
+                    cloudCoverPercent.substring(0, cloudCoverPercent.indexOf(".")) + "%");
             //----------------------------------------------------------
             // get sun rise time
             // take Unix time code and convert to a date/time
@@ -442,14 +439,14 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             // Times are formatted in the forecast location's time zone, not the device's.
             sdf_srTime.setTimeZone(TimeZone.getTimeZone(this.fioObject.getTimezone())); // use time zone from the forecast response
             string_srTime = sdf_srTime.format(date_srTime);
-            moreInfoExpand.sunriseText.setText(String.valueOf("Sunrise:  " + string_srTime));
+            moreInfoExpand.sunriseText.setText("Sunrise:  " + string_srTime);
             //----------------------------------------------------------
             // get sun set time
             date_ssTime = new Date(Long.valueOf(thisDay.getSunsetTime()) * 1000L); // my unix time stamp
             sdf_ssTime = new SimpleDateFormat("h:mm a"); // 12-hour format
             sdf_ssTime.setTimeZone(TimeZone.getTimeZone(this.fioObject.getTimezone())); // use time zone from the forecast response
             string_ssTime = sdf_ssTime.format(date_ssTime);
-            moreInfoExpand.sunsetText.setText(String.valueOf("Sunset:  " + string_ssTime));
+            moreInfoExpand.sunsetText.setText("Sunset:  " + string_ssTime);
 
             //----------------------------------------------------------
             // get uv index
@@ -464,7 +461,7 @@ public class DailyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             // Example: 300 at 1000 m (factor 1.06) with 0.2 cloud (factor 0.8) gives
             // 300*1.06*0.8/25 = 10.176, shown as 10.
             dailyUVIndex = String.valueOf((int)Math.round((uvindex*elevationFactor*cloudcoverFactor)/25.0));
-            moreInfoExpand.uvIndexText.setText(String.valueOf("UV Index: " + dailyUVIndex));
+            moreInfoExpand.uvIndexText.setText("UV Index: " + dailyUVIndex);
 
             //------- end of MoreInfoExpand ----------------------------------------------------------------------------
 

@@ -297,11 +297,11 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             feelsLikeString = String.valueOf(thisHour.getApparentTemperature());
             //Trim decimal value (round to int)
             MoreInfoExpand vh = ((MoreInfoExpand) viewHolder);
-            vh.feelsLikeTemp.setText(String.valueOf("Feels Like: " + feelsLikeString.substring(0, feelsLikeString.indexOf(".")) + "\u00B0"));
+            vh.feelsLikeTemp.setText("Feels Like: " + feelsLikeString.substring(0, feelsLikeString.indexOf(".")) + "\u00B0");
 
             //take humidity from decimal to integer format
             humidityPercent = String.valueOf((double) Math.round(Double.valueOf(thisHour.getHumidity()) * 100));
-            vh.humidText.setText(String.valueOf("Humidity:  " + humidityPercent.substring(0, humidityPercent.indexOf(".")) + "%"));
+            vh.humidText.setText("Humidity:  " + humidityPercent.substring(0, humidityPercent.indexOf(".")) + "%");
 
             //SET THE WIND DIRECTION TEXT & ICONS
             if (Float.valueOf(thisHour.getWindSpeed()) > 0) {
@@ -379,7 +379,7 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
             cardTime = (TextView) v.findViewById(R.id.cardTime);
             cardTemperature = (TextView) v.findViewById(R.id.cardTemperature);
             cardSummary = (TextView) v.findViewById(R.id.cardSummary);
-            skyconStub = (LinearLayout) v.findViewById((R.id.skyconStub));
+            skyconStub = (LinearLayout) v.findViewById(R.id.skyconStub);
 
             v.setOnClickListener(this);
         }
@@ -389,7 +389,7 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         public void onClick(View view) {
             //click on the card to expand the more info and then click THAT to shrink back
             //this will add or remove that position to an array so we know which positions to expand
-            expandedList.add(new Integer(getAdapterPosition()));
+            expandedList.add(getAdapterPosition());
 
             //This will expand the specific card at a given adapter position (as set above)
             notifyItemChanged(getAdapterPosition());    //since this position is now in the array, onBindViewHolder will now know to expland
@@ -434,7 +434,7 @@ public class HourlyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onClick(View view) {
             //this will remove position from array so we know NOT to expand this position view unless added back to array
-            expandedList.remove(new Integer(getAdapterPosition()));
+            expandedList.remove(getAdapterPosition());
             //re-bind this view
             notifyItemChanged(getAdapterPosition());
         }

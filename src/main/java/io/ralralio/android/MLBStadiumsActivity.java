@@ -36,14 +36,14 @@ public class MLBStadiumsActivity extends AppCompatActivity {
         fragmentPager = FragmentPager.ctxt;
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.setDisplayOptions(actionbar.DISPLAY_SHOW_CUSTOM);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
         //This will show the back arrow
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
         LayoutInflater inflator = (LayoutInflater) this
-                .getSystemService(this.LAYOUT_INFLATER_SERVICE);
+                .getSystemService(LAYOUT_INFLATER_SERVICE);
         //ADD THE SETTINGS CAP BANNER TO THE TOP OF ACTIONBAR like we have Locations at top
         View v = inflator.inflate(R.layout.settings_header, null);
         actionbar.setCustomView(v);
@@ -61,8 +61,7 @@ public class MLBStadiumsActivity extends AppCompatActivity {
 
             //element is 'team'
             for (int i = 0; i < mlb_array.length(); i++) {
-                JSONObject obj = null;
-                obj = mlb_array.getJSONObject(i);
+                JSONObject obj = mlb_array.getJSONObject(i);
                 String menuDisplayTeamName = obj.getString("menu_display");
                 stadiumNames.add(menuDisplayTeamName);
             }

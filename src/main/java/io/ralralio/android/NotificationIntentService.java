@@ -175,7 +175,7 @@ public class NotificationIntentService extends IntentService {
 							// Temperatures are cut at the decimal point, e.g. 71.6 becomes "71"
 							// and -3.2 becomes "-3"; a value printed without a '.' would make
 							// indexOf return -1 and substring throw.
-							builder.setContentTitle(dailyHigh.substring(0, dailyHigh.indexOf('.')) + "" +
+							builder.setContentTitle(dailyHigh.substring(0, dailyHigh.indexOf('.')) +
 									"°/" + dailyLow.substring(0, dailyLow.indexOf('.')) + "° - " + zip)
 									.setContentText(today.getSummary())
 									.setSmallIcon(R.drawable.sunrise_cal)
@@ -237,7 +237,7 @@ public class NotificationIntentService extends IntentService {
 									new NotificationCompat.Builder(getApplication());
 
 
-							builder.setContentTitle(dailyHigh.substring(0, dailyHigh.indexOf('.')) + "" +
+							builder.setContentTitle(dailyHigh.substring(0, dailyHigh.indexOf('.')) +
 									"°/" + dailyLow.substring(0, dailyLow.indexOf('.')) + "° - " + zip)
 									.setContentText(today.getSummary())
 									.setSmallIcon(R.drawable.sunrise_cal)

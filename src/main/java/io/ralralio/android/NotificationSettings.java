@@ -81,7 +81,7 @@ public class NotificationSettings extends AppCompatActivity {
 						Log.d("newValue set to ", "true");
 
 						if (reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null) != null) {
-							Log.d("ReportTime: ", String.valueOf(reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null)));
+							Log.d("ReportTime: ", reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null));
 							String time = reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null);
 							// Stored time is "H:M"; the minute is zero-padded for display, e.g.
 							// "7:5" shows as "7:05". A value without ':' would throw on
@@ -116,7 +116,7 @@ public class NotificationSettings extends AppCompatActivity {
 
 			// Same summary setup as the listener, applied once at creation from the stored value.
 			if (reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null)!=null) {
-				Log.d("ReportTime: ",String.valueOf(reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null)));
+				Log.d("ReportTime: ",reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null));
 				String time = reportTime.getPreferenceManager().getSharedPreferences().getString("send_daily_report_time", null);
 				String [] divided = time.split(":");
 

@@ -551,7 +551,7 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             // For non-"us" units, snow accumulation is converted from centimetres
                             // to inches before it is scaled. For example, 2.54 cm times 0.393701
                             // gives about 1.0 in.
-                            minutelyRaindex = fragmentPager.precipVal2SnowdexNowHourly(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipAccumulation()) * (float) 0.393701);
+                            minutelyRaindex = fragmentPager.precipVal2SnowdexNowHourly(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipAccumulation()) * 0.393701f);
                             minutelyRainData.add(new Entry(minutelyRaindex, i));
                             checkforRain.add(minutelyRaindex);
                             break;
@@ -559,14 +559,14 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                             // For non-"us" units, rain intensity is converted from millimetres to
                             // inches before it is scaled. For example, 25.4 mm/h times 0.0393701
                             // gives about 1.0 in/h.
-                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipIntensity()) * (float) 0.0393701);
+                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipIntensity()) * 0.0393701f);
                             minutelyRainData.add(new Entry(minutelyRaindex, i));
                             checkforRain.add(minutelyRaindex);
                             break;
                         default:
                             // An unknown precipitation type is treated like rain, using intensity
                             // rather than accumulation.
-                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipIntensity()) * (float) 0.0393701);
+                            minutelyRaindex = fragmentPager.precipVal2Raindex(Float.valueOf(fioObject.getMinutely().getData().get(i).getPrecipIntensity()) * 0.0393701f);
                             minutelyRainData.add(new Entry(minutelyRaindex, i));
                             checkforRain.add(minutelyRaindex);
                             break;
@@ -630,7 +630,7 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
      * The button is added only when another alert exists, so the last alert offers "Close" alone.
      */
     public void displayOfficialAlert(final int alertNumber) {
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         builder.setTitle(fioObject.getAlerts().get(alertNumber).getTitle());
         builder.setMessage(fioObject.getAlerts().get(alertNumber).getDescription());
@@ -655,7 +655,7 @@ public class NowFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         builder.setIcon(R.drawable.alert);
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }

@@ -234,7 +234,7 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
 
         }
 
-        Log.d("wuURL:",wuURL.toString());
+        Log.d("wuURL:",wuURL);
 
         // Any previous overlay is removed first so only one radar image sits on the map.
         if (radarLoop != null) {

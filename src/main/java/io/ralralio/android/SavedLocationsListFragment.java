@@ -34,9 +34,7 @@ public class SavedLocationsListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_savedlocationslist, container, false); // inflates the layout
         final LinearLayout listContainer = (LinearLayout)rootView.findViewById(R.id.savedLocationsMainContainer); // gets main container
         final SavedLocationsHelper savedLocationsHelper = new SavedLocationsHelper(this.getContext()); //creates instance of helper db class
-        // The raw List is cast to SavedLocation at each use below, so every element must be a
-        // SavedLocation.
-        final List savedLocationlist = savedLocationsHelper.getAllSavedLocations(); //loads all the saved locations
+        final List<SavedLocation> savedLocationlist = savedLocationsHelper.getAllSavedLocations(); //loads all the saved locations
 
         // With no saved locations only the help text is shown, and the "Surprise Me" card is added
         // only in the else branch, so it appears only when at least one location exists.
@@ -79,12 +77,12 @@ public class SavedLocationsListFragment extends Fragment {
                 final TextView titleText = new TextView(getContext());
                 // Name and coordinates are read into finals so the card's click listener can
                 // capture them.
-                final String locName = ((SavedLocation)savedLocationlist.get(i)).getName();
-                final String locLat = ((SavedLocation)savedLocationlist.get(i)).getLatitude();
-                final String locLng = ((SavedLocation)savedLocationlist.get(i)).getLongitude();
+                final String locName = savedLocationlist.get(i).getName();
+                final String locLat = savedLocationlist.get(i).getLatitude();
+                final String locLng = savedLocationlist.get(i).getLongitude();
                 // The original name appears as the subtitle, under the user-facing name in the
                 // title.
-                String originalName = ((SavedLocation)savedLocationlist.get(i)).getOrigName();
+                String originalName = savedLocationlist.get(i).getOrigName();
                 titleText.setText(locName);
                 titleText.setEllipsize(TextUtils.TruncateAt.END);
                 titleText.setSingleLine(true);
@@ -120,7 +118,7 @@ public class SavedLocationsListFragment extends Fragment {
                         // Deletion looks the entry up by the position captured when the card was
                         // built, so it relies on the list staying unchanged until the screen is
                         // rebuilt.
-                        savedLocationsHelper.deleteSavedLocation((SavedLocation) savedLocationlist.get(listItem));
+                        savedLocationsHelper.deleteSavedLocation(savedLocationlist.get(listItem));
                         // After deleting, the whole saved-locations activity is finished and
                         // started again, which rebuilds this list from the database rather than
                         // removing the single card.
@@ -192,7 +190,7 @@ public class SavedLocationsListFragment extends Fragment {
             Log.d("RandomLat: ", String.valueOf(randomLat));
             // The longitude is drawn from -124.34 up to about -83.35 (-124.34 + 40.99). Each click
             // reuses this one pair, which is fixed when the view is created.
-            final double randomLng = -124.34 + 40.99000000000001 * rand.nextFloat();
+            final double randomLng = -124.34 + 40.99 * rand.nextFloat();
             Log.d("RandomLng: ", String.valueOf(randomLng));
 
             LinearLayout textLayout = new LinearLayout(getContext());

@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Returning false from the click listener below leaves the preference's own click
             // handling in place; the dialog only adds to it.
-            Preference betaChan = (Preference) findPreference("use_beta_channel");
+            Preference betaChan = findPreference("use_beta_channel");
             betaChan.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
@@ -63,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
                     ad.setPositiveButton("Let's do this!", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int arg1) {
                             // Opens the beta testing opt-in page on Google Play
-                            Intent becomeBeta = new Intent("android.intent.action.VIEW");
+                            Intent becomeBeta = new Intent(Intent.ACTION_VIEW);
                             becomeBeta.setData(Uri.parse("https://play.google.com/apps/testing/io.ralralio.android"));
                             SettingsFragment.this.startActivity(becomeBeta);
 
@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
