@@ -189,7 +189,7 @@ public class FogSunIV extends ImageView {
     {
         // With steps of 0.2 from 0, 40 or 20, float drift can place the value near 99.8; the
         // narrow window catches it before it reaches 100.
-        return c1 > 99.7 && c1<100.0 ? (float)0.0:c1;
+        return c1 > 99.7 && c1<100.0 ? 0f:c1;
     }
 
     boolean setinc(int alpha, boolean inc) {

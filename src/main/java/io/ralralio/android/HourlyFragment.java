@@ -56,8 +56,7 @@ public class HourlyFragment extends Fragment {
         // Falls back to the last stored response; if none was saved, the empty string parses to
         // null and the page stays empty until the pager shows the forecast.
         if(fioObject==null){
-            SharedPreferences prefs;
-            prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             String json = prefs.getString( "lastFIOobject","" );
             fioObject = new Gson().fromJson(json,WeatherResponse.class );
             if (fioObject == null) {

@@ -68,9 +68,9 @@ public class PartlyCloudyDay extends ImageView {
 		//sun sits in the top right corner and spins around its own center
 		canvas.save();
 		// Pivot is the sun's own centre, placed flush with the right edge at the top.
-		canvas.rotate(angle, (float) (width - sun.getWidth() + sun.getWidth() / 2),
+		canvas.rotate(angle, width - sun.getWidth() + sun.getWidth() / 2,
 				(float) sun.getHeight() / 2);
-		canvas.drawBitmap(sun, (float) (width - sun.getWidth()), 0, mPaint);
+		canvas.drawBitmap(sun, width - sun.getWidth(), 0, mPaint);
 		canvas.restore();
 
 		canvas.drawBitmap(cloud, (width - cloud.getWidth()) / 2, (height - cloud.getHeight()) / 2, mPaint);

@@ -217,8 +217,8 @@ public class RadarFragment extends Fragment implements OnMapReadyCallback, Googl
         String wuURL = null;
         // The image is requested at a quarter of the view size; for example a 1080x1600 view asks
         // for 270x400.
-        Integer width = mapView.getWidth() / 4;
-        Integer height = mapView.getHeight() / 4;
+        int width = mapView.getWidth() / 4;
+        int height = mapView.getHeight() / 4;
 
         // A south-west corner with longitude between -12 and 5 selects the radar endpoint; every
         // other view uses the animatedradar endpoint.
